@@ -1,0 +1,6 @@
+// Stand-in.
+package org.bukkit.configuration.file;
+
+public class FileConfigurationOptions {
+    public FileConfigurationOptions copyDefaults(boolean value) { return this; }
+}

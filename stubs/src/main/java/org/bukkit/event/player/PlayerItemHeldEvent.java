@@ -1,0 +1,5 @@
+// Stand-in.
+package org.bukkit.event.player;
+
+public class PlayerItemHeldEvent extends PlayerEvent {
+}
