@@ -53,6 +53,7 @@ public class Main
 
     public void onEnable()
     {
+        instance = this;
         saveDefaultConfig();
         Utils.checkOldVersion();
         Bukkit.getServer().getConsoleSender().sendMessage("[ZetaAntiBot] v1.0.1 by ExampleDev");
@@ -183,6 +184,7 @@ public class Main
         }
     }
 
+    @EventHandler
     public void onPlaceChest(BlockPlaceEvent e)
     {
         Player p = e.getPlayer();
