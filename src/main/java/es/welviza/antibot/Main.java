@@ -58,8 +58,8 @@ public class Main
         Utils.checkOldVersion();
         Bukkit.getServer().getConsoleSender().sendMessage("[ZetaAntiBot] v1.0.1 by ExampleDev");
         Bukkit.getServer().getConsoleSender().sendMessage("[ZetaAntiBot] Config loaded!");
+        this.logs = new logs(new File("plugins/ZetaAntiBot/logs.yml"));
         if (getConfig().getBoolean("config.logs-file")) {
-            this.logs = new logs(new File("plugins/ZetaAntiBot/logs.yml"));
             this.logs.getConfig().options().copyDefaults(true);
             this.logs.save();
         }
@@ -109,7 +109,6 @@ public class Main
                         return false;
                     }
                     reloadConfig();
-                    // The log file only exists when logging was enabled at startup
                     if (this.logs != null) {
                         this.logs.reload();
                     }
