@@ -130,10 +130,10 @@ public class Main
     @EventHandler
     public void onRefresh(ServerListPingEvent e) {
         String ip = e.getAddress().toString().replaceAll("/", "");
-        List<String> h = getConfig().getStringList("options.allowed-ips");
-        if (!h.contains(ip)) {
-            h.add(ip);
-            getConfig().set("options.allowed-ips", h);
+        List<String> allowed = getConfig().getStringList("options.allowed-ips");
+        if (!allowed.contains(ip)) {
+            allowed.add(ip);
+            getConfig().set("options.allowed-ips", allowed);
             saveConfig();
         }
     }
@@ -141,8 +141,8 @@ public class Main
     @EventHandler
     public void onLogin(PlayerLoginEvent e) {
         String ip = e.getAddress().toString().replaceAll("/", "");
-        List<String> h = getConfig().getStringList("options.allowed-ips");
-        if (!h.contains(ip)) {
+        List<String> allowed = getConfig().getStringList("options.allowed-ips");
+        if (!allowed.contains(ip)) {
             e.setResult(PlayerLoginEvent.Result.KICK_BANNED);
             e.setKickMessage(getConfig().getString("messages.kick").replaceAll("&", "§"));
             if (getConfig().getBoolean("config.logs-file")) {
