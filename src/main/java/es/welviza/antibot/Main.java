@@ -30,9 +30,9 @@ public class Main
     public logs logs;
     public static Main instance;
 
-    private final Map<String, Long> switchavg = new HashMap<>();
+    private final Map<String, Long> switchsum = new HashMap<>();
 
-    private final Map<String, Long> hitsavg = new HashMap<>();
+    private final Map<String, Long> hitssum = new HashMap<>();
 
     private final Map<String, Integer> switchcount = new HashMap<>();
 
@@ -157,14 +157,14 @@ public class Main
     public void onItemHeld(PlayerItemHeldEvent e)
     {
         String name = e.getPlayer().getName();
-        Long avg = this.switchavg.get(name);
+        Long sum = this.switchsum.get(name);
         Long last = this.switchlast.get(name);
         Integer i = this.switchcount.get(name);
         if (i == null) i = 0;
-        if (avg == null) avg = 0L;
+        if (sum == null) sum = 0L;
         if (last == null) last = 0L;
         if (i > 200) {
-            if ((avg != null) && (avg / 200L < 50000L)) {
+            if ((sum != null) && (sum / 200L < 50000L)) {
                 e.getPlayer().kickPlayer(ChatColor.translateAlternateColorCodes('&', getConfig().getString("messages.packets")));
                 if (getConfig().getBoolean("config.logs-file")) {
                     this.logs.getConfig().addDefault("logs." + e.getPlayer().getName(), "Player failed on send Packets [IHE]");
@@ -172,11 +172,11 @@ public class Main
                 }
             } else {
                 this.switchcount.remove(name);
-                this.switchavg.remove(name);
+                this.switchsum.remove(name);
             }
         } else {
             if (last != 0L) {
-                this.switchavg.put(name, (avg + (System.nanoTime() - last)));
+                this.switchsum.put(name, (sum + (System.nanoTime() - last)));
             }
             this.switchcount.put(name, i + 1);
             this.switchlast.put(name, System.nanoTime());
@@ -197,14 +197,14 @@ public class Main
     @EventHandler
     public void onAnimation(PlayerAnimationEvent e) {
         String name = e.getPlayer().getName();
-        Long avg = this.hitsavg.get(name);
+        Long sum = this.hitssum.get(name);
         Long last = this.hitslast.get(name);
         Integer i = this.hitscount.get(name);
         if (i == null) i = 0;
-        if (avg == null) avg = 0L;
+        if (sum == null) sum = 0L;
         if (last == null) last = 0L;
         if (i > 200) {
-            if ((avg != null) && (avg / 200L < 50000L)) {
+            if ((sum != null) && (sum / 200L < 50000L)) {
                 e.getPlayer().kickPlayer(ChatColor.translateAlternateColorCodes('&', getConfig().getString("messages.packets")));
                 if (getConfig().getBoolean("config.logs-file")) {
                     this.logs.getConfig().addDefault("logs." + e.getPlayer().getName(), "Player failed on send Packets [AE]");
@@ -212,11 +212,11 @@ public class Main
                 }
             } else {
                 this.hitscount.remove(name);
-                this.hitsavg.remove(name);
+                this.hitssum.remove(name);
             }
         } else {
             if (last != 0L) {
-                this.hitsavg.put(name, (avg + (System.nanoTime() - last)));
+                this.hitssum.put(name, (sum + (System.nanoTime() - last)));
             }
             this.hitscount.put(name, i + 1);
             this.hitslast.put(name, System.nanoTime());
@@ -224,10 +224,10 @@ public class Main
     }
 
     private void handleQuit(String name) {
-        this.switchavg.remove(name);
+        this.switchsum.remove(name);
         this.switchcount.remove(name);
         this.switchlast.remove(name);
-        this.hitsavg.remove(name);
+        this.hitssum.remove(name);
         this.hitscount.remove(name);
         this.hitslast.remove(name);
     }
